@@ -16,10 +16,11 @@ import org.slf4j.LoggerFactory;
  * Separate entry point. It copies a bootstrap jar into place and restarts it.
  */
 public class FallbackUpdater {
-    private static final Logger LOGGER = LoggerFactory.getLogger(FallbackUpdater.class);
+    private static final Logger LOGGER;
 
     static {
         LoggerSettings.setup("fallback-updater");
+        LOGGER = LoggerFactory.getLogger(FallbackUpdater.class);
     }
 
     public static void main(String[] args) {
