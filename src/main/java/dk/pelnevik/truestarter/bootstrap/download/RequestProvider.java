@@ -10,8 +10,12 @@ import dk.pelnevik.truestarter.bootstrap.metadata.update.DownloadItem;
 import dk.pelnevik.truestarter.bootstrap.metadata.update.MavenCoordinates;
 import dk.pelnevik.truestarter.bootstrap.metadata.update.MavenRepo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.Proxy;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,10 +58,25 @@ public class RequestProvider {
         String decode = SafeURLEncoder.decode(fallbackUri.toString(), StandardCharsets.UTF_8);
         URI source = URI.create(substitutor.replace(decode));
         DownloadItem item = new DownloadItem(MavenCoordinates.wrap("dk.pelnevik:bootstrap:unknown"),
-                "fallback", Collections.emptySet(), 0, null);
+                "fallback", Collections.emptySet(), getSize(source), null);
         UpdateEntry entry = new UpdateEntry("bootstrap", Collections.singleton(item),
                 new BootstrapEntry(OperatingSystem.LINUX));
         return new WrappedDownloadItem(proxy, item, tempFile, finalFile, source, entry);
+    }
+
+    /**
+     * The size the server reports for the source, so a download that arrived whole counts as a
+     * success.
+     */
+    private long getSize(URI source) {
+        try {
+            URLConnection connection = source.toURL().openConnection(proxy);
+            try (InputStream ignored = connection.getInputStream()) {
+                return connection.getContentLengthLong();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Can't get size of " + source, e);
+        }
     }
 
     private static Path toPath(MavenCoordinates coordinates) {

@@ -26,6 +26,8 @@ import java.util.stream.Collectors;
 public class UpdateDownloader {
     private final OperatingSystem operatingSystem;
     private final AsyncDownloadManager<WrappedDownloadItem> downloader;
+    // The fallback's final target is the running jar, which the pre-check would always find good.
+    private final AsyncDownloadManager<WrappedDownloadItem> fallbackDownloader;
     private final RequestProvider requestProvider;
     private final ListenerFactory listenerFactory;
 
@@ -37,6 +39,8 @@ public class UpdateDownloader {
         this.downloader = AsyncDownloadManager.of(PreCheckedDownloader.of(
                 RetryDownloadManager.of(
                         new DownloadManagerImpl<>(), 3)), executorService);
+        this.fallbackDownloader = AsyncDownloadManager.of(RetryDownloadManager.of(
+                new DownloadManagerImpl<>(), 3), executorService);
         this.requestProvider = Objects.requireNonNull(requestProvider, "requestProvider");
         this.listenerFactory = Objects.requireNonNull(listenerFactory, "listenerFactory");
     }
@@ -78,6 +82,6 @@ public class UpdateDownloader {
         WrappedDownloadItem item = requestProvider.provideFallback(fallbackUri);
         DownloadListener<WrappedDownloadItem> listener = listenerFactory.newListener(Collections.singleton(item));
         return AsyncDownloadSupport.wrapAsync(Collections.singleton(
-                downloader.downloadAsync(item, listener)));
+                fallbackDownloader.downloadAsync(item, listener)));
     }
 }
