@@ -65,6 +65,15 @@ public class RetryDownloadResponseImpl<I extends DownloadRequest> implements Ret
         return parent.getException();
     }
 
+    /**
+     * The last attempt decides, so a download that recovered on a retry is a success even though
+     * getException still reports the earlier failures.
+     */
+    @Override
+    public boolean isSuccess() {
+        return parent.isSuccess();
+    }
+
     @Override
     public boolean isCopied() {
         return parent.isCopied();
