@@ -23,8 +23,8 @@ public class SharedProgressListener {
     }
 
     public void setTotalSize(long totalSize) {
-        onUpdate();
         this.totalSize = totalSize;
+        onUpdate();
     }
 
     public long getDownloadedSize() {
@@ -33,12 +33,13 @@ public class SharedProgressListener {
     }
 
     public void setDownloadedSize(long downloadedSize) {
-        onUpdate();
         this.downloadedSize = downloadedSize;
+        onUpdate();
     }
 
     /**
-     * Each getter and setter refreshes the bar from the fields as they stand when it is called.
+     * Each getter and setter refreshes the bar from the fields; a setter does so after storing its
+     * value, so the bar shows the latest totals.
      */
     protected void onUpdate() {
         if (progressBar.isIndeterminate()) {
