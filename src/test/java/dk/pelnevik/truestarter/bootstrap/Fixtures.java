@@ -45,7 +45,19 @@ import org.apache.commons.text.StringSubstitutor;
  * Test data: repositories in Maven layout, update data and the parts the program wires together.
  */
 public final class Fixtures {
+    private static boolean loggingSetUp;
+
     private Fixtures() {
+    }
+
+    /**
+     * Each entry point runs LoggerSettings.setup once a JVM; the tests share one JVM.
+     */
+    public static synchronized void setupLogging() {
+        if (!loggingSetUp) {
+            LoggerSettings.setup("bootstrap-test");
+            loggingSetUp = true;
+        }
     }
 
     public static String sha1(byte[] content) throws NoSuchAlgorithmException {

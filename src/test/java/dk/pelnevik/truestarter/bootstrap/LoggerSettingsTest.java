@@ -15,7 +15,7 @@ import org.slf4j.MarkerFactory;
 class LoggerSettingsTest {
     @Test
     void logsToMemoryAndFileButKeepsConfidentialEventsOutOfMemory() throws Exception {
-        LoggerSettings.setup("ignored-when-product-is-given");
+        Fixtures.setupLogging();
         LoggerFactory.getLogger(LoggerSettingsTest.class).info("plain line 42");
         LoggerFactory.getLogger(LoggerSettingsTest.class).info(MarkerFactory.getMarker("CONFIDENTIAL"), "secret line 43");
 
