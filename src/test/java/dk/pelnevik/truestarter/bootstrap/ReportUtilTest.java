@@ -7,8 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 import dk.pelnevik.truestarter.bootstrap.crash.ReportHandler;
 import dk.pelnevik.truestarter.bootstrap.crash.ReportHandler.ReportType;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,8 +16,10 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystemException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.SSLException;
 
@@ -42,7 +44,8 @@ class ReportUtilTest {
         URL reportServiceUrl = new URL(StaticSettingsContainer.getSettings().getReportServiceUrl());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), reportServiceUrl.getPort()), 0);
         server.createContext(reportServiceUrl.getPath(), exchange -> {
-            received.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            received.add(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8))
+                    .lines().collect(Collectors.joining("\n")));
             byte[] answer = "quota exceeded".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, answer.length);
             exchange.getResponseBody().write(answer);
@@ -64,7 +67,7 @@ class ReportUtilTest {
         for (Throwable cause : causes) {
             ReportUtil.sendReport(new UpdateFailedException("wrapped", new RuntimeException(cause)));
         }
-        assertEquals(java.util.Arrays.asList(ReportType.REBOOT, ReportType.CONNECTION, ReportType.OLD_JAVA,
+        assertEquals(Arrays.asList(ReportType.REBOOT, ReportType.CONNECTION, ReportType.OLD_JAVA,
                 ReportType.DNS, ReportType.DISK_SIZE, ReportType.NOT_UNIQUE_LIST), RecordingReportHandler.SHOWN);
         assertEquals(1, RecordingReportHandler.asked);
         assertTrue(received.isEmpty());
@@ -95,15 +98,5 @@ class ReportUtilTest {
         String logs = String.join("", LoggerSettings.getAccumulatedLogs());
         assertTrue(logs.contains("Can't send report"));
         assertTrue(logs.contains("quota exceeded"));
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            buffer.write(buf, 0, n);
-        }
-        return buffer.toByteArray();
     }
 }
