@@ -36,11 +36,10 @@ public class UpdateDownloader {
                             RequestProvider requestProvider,
                             ListenerFactory listenerFactory) {
         this.operatingSystem = Objects.requireNonNull(operatingSystem, "operatingSystem");
-        this.downloader = AsyncDownloadManager.of(PreCheckedDownloader.of(
-                RetryDownloadManager.of(
-                        new DownloadManagerImpl<>(), 3)), executorService);
-        this.fallbackDownloader = AsyncDownloadManager.of(RetryDownloadManager.of(
-                new DownloadManagerImpl<>(), 3), executorService);
+        RetryDownloadManager<WrappedDownloadItem> retryDownloader = RetryDownloadManager.of(
+                new DownloadManagerImpl<>(), 3);
+        this.downloader = AsyncDownloadManager.of(PreCheckedDownloader.of(retryDownloader), executorService);
+        this.fallbackDownloader = AsyncDownloadManager.of(retryDownloader, executorService);
         this.requestProvider = Objects.requireNonNull(requestProvider, "requestProvider");
         this.listenerFactory = Objects.requireNonNull(listenerFactory, "listenerFactory");
     }
