@@ -3,12 +3,10 @@ package dk.pelnevik.truestarter.bootstrap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.net.Proxy;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.ForkJoinPool;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,14 +26,8 @@ class BootstrapBuilderTest {
     }
 
     private void build(URI branchDataUri, String branch) throws Exception {
-        new BootstrapBuilder()
-                .proxy(Proxy.NO_PROXY)
-                .listenerFactory(items -> (item, total, delta) -> { })
-                .executorService(ForkJoinPool.commonPool())
-                .reportHandler(new RecordingReportHandler())
-                .launcherId(LAUNCHER_ID)
+        ChildBootstrap.builder(LAUNCHER_ID, dir.resolve("root"))
                 .branchDataUri(branchDataUri)
-                .launcherRoot(dir.resolve("root"))
                 .branch(branch)
                 .build();
     }

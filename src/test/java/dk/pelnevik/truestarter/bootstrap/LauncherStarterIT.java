@@ -64,15 +64,11 @@ class LauncherStarterIT {
         Path classes = Files.createDirectories(dir.resolve("launcher-classes"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
                 "-d", classes.toString(), "stubs/StubLauncher.java"));
-        DownloadItem boot = place(remote, remoteRoot, "dk.pelnevik:bootstrap:1.3", bootstrap, null);
-        DownloadItem main = place(remote, remoteRoot, "g:launcher:1.0-20240101.120000-3",
-                jar("StubLauncher.class", Files.readAllBytes(classes.resolve("StubLauncher.class"))), null);
-        DownloadItem launcherLib = place(local, localRoot, "g:launcher-lib:1.0", jar("a.txt", new byte[1]), null);
-        DownloadItem gameLib = place(remote, remoteRoot, "g:game-lib:1.0", jar("b.txt", new byte[2]), null);
-        served.put(boot, bootstrap);
-        served.put(main, Files.readAllBytes(remoteRoot.resolve(MavenRepo.getPath(main.getCoordinates(), false))));
-        served.put(launcherLib, Files.readAllBytes(localRoot.resolve(MavenRepo.getPath(launcherLib.getCoordinates(), true))));
-        served.put(gameLib, Files.readAllBytes(remoteRoot.resolve(MavenRepo.getPath(gameLib.getCoordinates(), false))));
+        DownloadItem boot = serve(remote, remoteRoot, "dk.pelnevik:bootstrap:1.3", bootstrap);
+        DownloadItem main = serve(remote, remoteRoot, "g:launcher:1.0-20240101.120000-3",
+                jar("StubLauncher.class", Files.readAllBytes(classes.resolve("StubLauncher.class"))));
+        DownloadItem launcherLib = serve(local, localRoot, "g:launcher-lib:1.0", jar("a.txt", new byte[1]));
+        DownloadItem gameLib = serve(remote, remoteRoot, "g:game-lib:1.0", jar("b.txt", new byte[2]));
 
         Fixtures.write(dir.resolve("served/" + ChildBootstrap.LAUNCHER_ID + "/stable/update.json"),
                 Fixtures.updateData(repositories,
@@ -87,6 +83,12 @@ class LauncherStarterIT {
     @AfterAll
     static void removePreferences() throws Exception {
         Preferences.userNodeForPackage(BootstrapConfig.class).node(ChildBootstrap.LAUNCHER_ID).removeNode();
+    }
+
+    private DownloadItem serve(MavenRepo repo, Path repoRoot, String coordinates, byte[] content) throws Exception {
+        DownloadItem item = place(repo, repoRoot, coordinates, content, null);
+        served.put(item, content);
+        return item;
     }
 
     private static byte[] jar(String entry, byte[] content) throws IOException {
