@@ -65,6 +65,8 @@ public class HttpTransport<REQ, RES> implements Transport<REQ, RES> {
 
             return stream.getInputStream();
         }
+        connection.setRequestProperty("Content-Type", urlEndpoint.getContentType());
+        connection.setRequestProperty("Accept", urlEndpoint.getAcceptType());
         writePost(req, connection);
         ExtractedStream extractedStream = extractStream(connection);
         if (extractedStream.hasError()) {
@@ -126,7 +128,12 @@ public class HttpTransport<REQ, RES> implements Transport<REQ, RES> {
         }
 
         if (res == null) {
-            return Optional.empty();
+            // Closing the unread body also disconnects, so the connection is not left open.
+            try (InputStream ignored = extractedStream.getInputStream()) {
+                return Optional.empty();
+            } catch (IOException e) {
+                throw new TransportException("Can't close stream", e);
+            }
         }
         return getConverter().read(urlEndpoint, res, extractedStream.getInputStream());
     }
