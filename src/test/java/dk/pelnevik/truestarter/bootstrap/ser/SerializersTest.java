@@ -29,6 +29,7 @@ class SerializersTest {
         String arch = CURRENT.getArch();
         String other = CURRENT == OperatingSystem.WINDOWS ? "LINUX" : "WINDOWS";
         assertTrue(fits(new JSONObject()));
+        assertTrue(new DownloadPredicate().shouldDownload(CURRENT));
         assertTrue(fits(new JSONObject().put("arch", Pattern.quote(arch))
                 .put("acceptableOs", new JSONArray().put(CURRENT.name()))));
         assertFalse(fits(new JSONObject().put("arch", Pattern.quote(arch.substring(1)))));

@@ -22,7 +22,7 @@ public class DownloadPredicate {
     public DownloadPredicate() {
         this.arch = null;
         this.javaVersion = null;
-        this.acceptableOs = null;
+        this.acceptableOs = EnumSet.noneOf(OperatingSystem.class);
     }
 
     /**
