@@ -47,7 +47,7 @@ public class FallbackUpdater {
             try {
                 // Creates the destination directory if needed, and any existing jar at the
                 // destination is replaced.
-                Files.createDirectories(to.getParent());
+                Files.createDirectories(to.toAbsolutePath().getParent());
                 LOGGER.info("Parent directory created, if not exists, actually coping files...");
                 Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {

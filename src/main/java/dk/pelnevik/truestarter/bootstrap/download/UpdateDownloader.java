@@ -15,6 +15,7 @@ import dk.pelnevik.truestarter.bootstrap.metadata.update.UpdateData;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
@@ -65,7 +66,12 @@ public class UpdateDownloader {
 
             long sizeRequired = collect.stream().mapToLong(WrappedDownloadItem::getSize).sum();
             try {
-                DiskSizeChecker.checkSize(Files.createTempDirectory("download-size-check"), sizeRequired);
+                Path sizeCheckDirectory = Files.createTempDirectory("download-size-check");
+                try {
+                    DiskSizeChecker.checkSize(sizeCheckDirectory, sizeRequired);
+                } finally {
+                    Files.delete(sizeCheckDirectory);
+                }
             } catch (IOException e) {
                 throw new RuntimeException("Not enough size", e);
             }

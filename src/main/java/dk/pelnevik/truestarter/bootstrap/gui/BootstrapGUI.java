@@ -8,6 +8,7 @@ import dk.pelnevik.truestarter.bootstrap.ReportUtil;
 
 import java.net.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 
@@ -27,8 +28,13 @@ public class BootstrapGUI {
     public static void main(String[] args) {
         try {
             // Fails early unless 32 MiB (32 * 1024 * 1024 bytes) is available in a fresh temp
-            // directory.
-            DiskSizeChecker.checkSize(Files.createTempDirectory("size-check"), 32*1024*1024);
+            // directory, which is removed again.
+            Path sizeCheckDirectory = Files.createTempDirectory("size-check");
+            try {
+                DiskSizeChecker.checkSize(sizeCheckDirectory, 32*1024*1024);
+            } finally {
+                Files.delete(sizeCheckDirectory);
+            }
             // Both properties are set before the frame and the bootstrap are created.
             System.setProperty("bootstrap.copy_listener", "dk.pelnevik.truestarter.bootstrap.gui.FileCopyListenerImpl");
             System.setProperty("bootstrap.report_handler", "dk.pelnevik.truestarter.bootstrap.gui.ReportHandlerImpl");

@@ -45,8 +45,8 @@ public class SharedProgressListener {
         if (progressBar.isIndeterminate()) {
             progressBar.setIndeterminate(false);
         }
-        // For example, 512 of 2048 bytes gives 25.0, shown as "25.00% / 100%".
-        double percents = (double) downloadedSize / totalSize * 100.0D;
+        // For example, 512 of 2048 bytes gives 25.0, shown as "25.00% / 100%"; no total yet shows 0.
+        double percents = totalSize == 0 ? 0.0D : (double) downloadedSize / totalSize * 100.0D;
         progressBar.setValue((int) percents);
         progressBar.setString(String.format("%.2f%% / 100%%", percents));
     }

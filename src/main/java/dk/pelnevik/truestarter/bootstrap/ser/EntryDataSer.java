@@ -48,14 +48,14 @@ public class EntryDataSer implements Serializer<EntryData, JSONObject> {
     @Override
     public JSONObject serialize(EntryData item) {
         JSONObject object = new JSONObject();
-        object.put("entryType", item.getEntryType());
+        object.put("entryType", item.getEntryType().name());
 
         // The casts rely on the tag matching the class. A MODULE item must be a ModuleEntry, and a
         // MAIN one a MainModule, or a ClassCastException follows.
         switch (item.getEntryType()) {
             case MODULE: {
                 ModuleEntry.ModuleType moduleType = ((ModuleEntry) item).getModuleType();
-                object.put("moduleType", moduleType);
+                object.put("moduleType", moduleType.name());
 
                 if(moduleType == ModuleEntry.ModuleType.MAIN) {
                     object.put("mainClass", ((MainModule) item).getMainClass());

@@ -25,7 +25,7 @@ public class MainModule extends ModuleEntry {
         // class.
         if (!super.equals(o)) return false;
         MainModule that = (MainModule) o;
-        return mainClass.equals(that.mainClass);
+        return Objects.equals(mainClass, that.mainClass);
     }
 
     @Override
