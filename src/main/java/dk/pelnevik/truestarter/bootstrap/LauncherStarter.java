@@ -150,7 +150,7 @@ public class LauncherStarter {
         // source/target pairs.
         List<String> args = new ArrayList<>();
         args.add(currentPlatform.getJavaExecutable().toAbsolutePath().toString());
-        args.add("-Dlauncher.root=" + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
+        args.add(LAUNCHER_ROOT_PROPERTY + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
         Path newBootstrap, replacerBootstrap;
         // Under the exe, the updater code comes from the LINUX jar: the staged copy first, else
         // the installed final file. The staged WINDOWS bootstrap is the file to install.
@@ -182,9 +182,9 @@ public class LauncherStarter {
             throw new UpdateFailedException("Can't find replacer bootstrap! Fatal error. Download launcher manually");
         }
         // Forwarded to the child only when set on this JVM.
-        String copyListener = System.getProperty("bootstrap.copy_listener");
+        String copyListener = System.getProperty(FileCopyListener.PROPERTY);
         if (copyListener != null) {
-            args.add("-Dbootstrap.copy_listener=" + copyListener);
+            args.add("-D" + FileCopyListener.PROPERTY + "=" + copyListener);
         }
         args.add("-cp");
         args.add(replacerBootstrap.toAbsolutePath().toString());
@@ -247,7 +247,7 @@ public class LauncherStarter {
         Path finalTarget = downloaded.getFinalTarget();
         List<String> args = new ArrayList<>();
         args.add(OperatingSystem.getCurrentPlatform().getJavaExecutable().toAbsolutePath().toString());
-        args.add("-Dlauncher.root=" + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
+        args.add(LAUNCHER_ROOT_PROPERTY + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
         args.add("-cp");
         // The staged jar is the classpath, so the updater class comes from the newly downloaded
         // file.
@@ -288,10 +288,10 @@ public class LauncherStarter {
                     break;
                 case LIBRARY:
                     Set<String> classpath = ((LibraryEntry) entry.getEntryData()).getClasspath();
-                    if (classpath.contains("launcher")) {
+                    if (classpath.contains(Constants.LAUNCHER_CLASSPATH)) {
                         classpathFiles.add(download.getItem().getFinalTarget().toAbsolutePath().toString());
                     }
-                    if (classpath.contains("game")) {
+                    if (classpath.contains(Constants.GAME_CLASSPATH)) {
                         gameClasspath.add(download.getItem().getFinalTarget().toAbsolutePath().toString());
                     }
                     break;
@@ -305,7 +305,7 @@ public class LauncherStarter {
         OperatingSystem operatingSystem = OperatingSystem.getCurrentPlatform();
         List<String> args = new ArrayList<>();
         args.add(operatingSystem.getJavaExecutable().toAbsolutePath().toString());
-        args.add("-Dlauncher.root=" + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
+        args.add(LAUNCHER_ROOT_PROPERTY + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
         // The launcher JVM gets a fixed heap: 8 MiB initial, 64 MiB max.
         args.add("-Xmx64M");
         args.add("-Xms8M");
@@ -326,7 +326,7 @@ public class LauncherStarter {
         // Domains are joined with ", ", e.g. [a.com, b.com] gives "a.com, b.com".
         args.add("-DwhitelistedDomains=" + String.join(", ", authSettings.getWhitelistedDomains()));
         args.add("-DlauncherId=" + bootstrapConfig.getUpdaterConfig().getLauncherId());
-        args.add("-Dlauncher.root=" + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
+        args.add(LAUNCHER_ROOT_PROPERTY + directoryProvider.getLauncherRoot().toAbsolutePath().toString());
 
         // Game addons use File.pathSeparator, and -cp below uses path.separator. Both are ':' on
         // Unix and ';' on Windows.

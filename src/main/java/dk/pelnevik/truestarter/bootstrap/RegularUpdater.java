@@ -36,7 +36,7 @@ public class RegularUpdater {
             }
 
             FileCopyListener copyListener = null;
-            String property = System.getProperty("bootstrap.copy_listener");
+            String property = System.getProperty(FileCopyListener.PROPERTY);
             LOGGER.info("Using FileCopyListener {}", property);
 
             if (property != null && !property.isEmpty()) {

@@ -30,7 +30,7 @@ public class ReportUtil {
      */
     public static void sendReport(Throwable e) {
         LOGGER.error("Unknown error", e);
-        String property = System.getProperty("bootstrap.report_handler");
+        String property = System.getProperty(ReportHandler.PROPERTY);
         if (property == null || property.isEmpty()) {
             return;
         }

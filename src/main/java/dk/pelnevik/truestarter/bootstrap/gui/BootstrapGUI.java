@@ -3,8 +3,10 @@ package dk.pelnevik.truestarter.bootstrap.gui;
 import dk.pelnevik.truestarter.bootstrap.Bootstrap;
 import dk.pelnevik.truestarter.bootstrap.BootstrapBuilder;
 import dk.pelnevik.truestarter.bootstrap.DiskSizeChecker;
+import dk.pelnevik.truestarter.bootstrap.FileCopyListener;
 import dk.pelnevik.truestarter.bootstrap.LoggerSettings;
 import dk.pelnevik.truestarter.bootstrap.ReportUtil;
+import dk.pelnevik.truestarter.bootstrap.crash.ReportHandler;
 
 import java.net.Proxy;
 import java.nio.file.Files;
@@ -31,13 +33,13 @@ public class BootstrapGUI {
             // directory, which is removed again.
             Path sizeCheckDirectory = Files.createTempDirectory("size-check");
             try {
-                DiskSizeChecker.checkSize(sizeCheckDirectory, 32*1024*1024);
+                DiskSizeChecker.checkSize(sizeCheckDirectory, DiskSizeChecker.MIB_32);
             } finally {
                 Files.delete(sizeCheckDirectory);
             }
             // Both properties are set before the frame and the bootstrap are created.
-            System.setProperty("bootstrap.copy_listener", "dk.pelnevik.truestarter.bootstrap.gui.FileCopyListenerImpl");
-            System.setProperty("bootstrap.report_handler", "dk.pelnevik.truestarter.bootstrap.gui.ReportHandlerImpl");
+            System.setProperty(FileCopyListener.PROPERTY, FileCopyListenerImpl.class.getName());
+            System.setProperty(ReportHandler.PROPERTY, ReportHandlerImpl.class.getName());
             BootstrapFrame frame = new BootstrapFrame("Bootstrap v1.3");
             frame.setLocationRelativeTo(null);
             frame.setVisible(true);

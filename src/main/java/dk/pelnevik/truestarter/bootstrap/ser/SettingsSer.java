@@ -1,5 +1,6 @@
 package dk.pelnevik.truestarter.bootstrap.ser;
 
+import dk.pelnevik.truestarter.bootstrap.Constants;
 import dk.pelnevik.truestarter.bootstrap.metadata.auth.MojangAuthSettings;
 import dk.pelnevik.truestarter.bootstrap.metadata.settings.Settings;
 
@@ -24,7 +25,7 @@ public class SettingsSer implements Serializer<Settings, JSONObject> {
         // Checked first, so an unsupported id is reported as such instead of failing inside the
         // auth settings block.
         String authSettingsId = object.getString("authSettingsId");
-        if (!authSettingsId.equals("MOJANG")) {
+        if (!authSettingsId.equals(Constants.AUTH_MOJANG)) {
             throw new IllegalArgumentException("Can't deserialize non-mojang auth settings. " +
                     "Id=" + authSettingsId);
         }
@@ -49,7 +50,7 @@ public class SettingsSer implements Serializer<Settings, JSONObject> {
     public JSONObject serialize(Settings item) {
         // Guards the MojangAuthSettings cast below, so other ids fail with their id in the
         // message.
-        if (!item.getAuthSettingsId().equals("MOJANG")) {
+        if (!item.getAuthSettingsId().equals(Constants.AUTH_MOJANG)) {
             throw new IllegalArgumentException("Can't serialize non-mojang auth settings. " +
                     "Id=" + item.getAuthSettingsId());
         }

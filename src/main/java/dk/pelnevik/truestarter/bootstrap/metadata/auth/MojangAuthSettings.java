@@ -1,5 +1,7 @@
 package dk.pelnevik.truestarter.bootstrap.metadata.auth;
 
+import dk.pelnevik.truestarter.bootstrap.Constants;
+
 import java.net.URL;
 import java.util.Objects;
 import java.util.Set;
@@ -31,7 +33,7 @@ public class MojangAuthSettings implements AuthSettings{
      */
     @Override
     public String getId() {
-        return "MOJANG";
+        return Constants.AUTH_MOJANG;
     }
 
     public URL getApiUrl() {
