@@ -29,7 +29,7 @@ public class HttpTransport<REQ, RES> implements Transport<REQ, RES> {
 
     public HttpTransport(HttpTransportConfiguration transportConfiguration, URLEndpoint<REQ, RES> urlEndpoint) {
         this.transportConfiguration = Objects.requireNonNull(transportConfiguration, "transportConfiguration");
-        this.urlEndpoint = Objects.requireNonNull(urlEndpoint, "urlTarget");
+        this.urlEndpoint = Objects.requireNonNull(urlEndpoint, "urlEndpoint");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class BootstrapBuilder {
         return this;
     }
 
-    public BootstrapBuilder proxy(URI updateDataUri) {
+    public BootstrapBuilder updateDataUri(URI updateDataUri) {
         this.updateDataUri = updateDataUri;
         return this;
     }

@@ -23,7 +23,7 @@ public class BootstrapConfig {
         this.proxy = Objects.requireNonNull(proxy, "proxy");
         this.launcherRoot = Objects.requireNonNull(launcherRoot, "launcherRoot");
         this.updaterConfig = Objects.requireNonNull(updaterConfig, "updaterConfig");
-        this.reportSender = Objects.requireNonNull(reportSender, "reporterConfig");
+        this.reportSender = Objects.requireNonNull(reportSender, "reportSender");
         this.clientToken = Objects.requireNonNull(clientToken, "clientToken");
     }
 

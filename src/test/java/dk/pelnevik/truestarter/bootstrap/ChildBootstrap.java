@@ -18,7 +18,7 @@ public class ChildBootstrap {
         LoggerSettings.setup("child-bootstrap");
         builder(LAUNCHER_ID, Paths.get(args[0]))
                 .branchDataUri(URI.create(args[1]))
-                .proxy(URI.create(args[2]))
+                .updateDataUri(URI.create(args[2]))
                 .fallbackUpdateUri(URI.create(args[3]))
                 .build()
                 .start();

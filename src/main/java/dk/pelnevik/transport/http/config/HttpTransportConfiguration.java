@@ -22,7 +22,7 @@ public class HttpTransportConfiguration {
         this.proxy = Objects.requireNonNull(proxy, "proxy");
         this.readTimeout = readTimeout;
         this.connectTimeout = connectTimeout;
-        this.userDataConverter = Objects.requireNonNull(userDataConverter, "transportConverter");
+        this.userDataConverter = Objects.requireNonNull(userDataConverter, "userDataConverter");
     }
 
     public Proxy getProxy() {

@@ -29,10 +29,9 @@ public class WrappedDownloadItem implements DownloadRequest {
      * and carries finalTarget and entry for later steps. All six arguments must be non-null.
      */
     public WrappedDownloadItem(Proxy proxy, DownloadItem item, Path downloadTarget, Path finalTarget, URI source, UpdateEntry entry) {
-        // The thrown message for downloadTarget is "tempTarget".
         this.proxy = Objects.requireNonNull(proxy, "proxy");
         this.item = Objects.requireNonNull(item, "item");
-        this.downloadTarget = Objects.requireNonNull(downloadTarget, "tempTarget");
+        this.downloadTarget = Objects.requireNonNull(downloadTarget, "downloadTarget");
         this.finalTarget = Objects.requireNonNull(finalTarget, "finalTarget");
         this.source = Objects.requireNonNull(source, "source");
         this.entry = Objects.requireNonNull(entry, "entry");

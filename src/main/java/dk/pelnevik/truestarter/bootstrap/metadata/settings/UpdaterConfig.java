@@ -15,7 +15,7 @@ public class UpdaterConfig {
     private final String branch;
 
     public UpdaterConfig(URI updateDataUri, URI fallbackUpdateUri, URI branchDataUri, String launcherId, String branch) {
-        this.updateDataUri = Objects.requireNonNull(updateDataUri, "updateUri");
+        this.updateDataUri = Objects.requireNonNull(updateDataUri, "updateDataUri");
         this.fallbackUpdateUri = Objects.requireNonNull(fallbackUpdateUri, "fallbackUpdateUri");
         this.branchDataUri = Objects.requireNonNull(branchDataUri, "branchDataUri");
         this.launcherId = Objects.requireNonNull(launcherId, "launcherId");
