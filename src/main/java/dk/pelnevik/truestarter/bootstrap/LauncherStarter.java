@@ -71,25 +71,25 @@ public class LauncherStarter {
      * no replacement was needed.
      */
     public void launch() {
-        final UpdateData provide;
+        final UpdateData updateData;
         try {
-            provide = updateDataProvider.provide();
+            updateData = updateDataProvider.provide();
             // if updateDataProvider returned, use new repos
             repositories.clear();
-            repositories.putAll(provide.getRepositories());
+            repositories.putAll(updateData.getRepositories());
         } catch (IOException e) {
             LOGGER.warn("Error when fetching UpdateData", e);
             // If metadata cannot be fetched, only the fallback URI is downloaded and handed to
             // FallbackUpdater. Failures there throw before the exit below is reached.
             fallbackUpdate(updateDownloader.fallbackDownload(updateDataProvider.fallbackUri()));
             System.exit(0);
-            // System.exit does not return normally. This return lets the compiler treat provide as
+            // System.exit does not return normally. This return lets the compiler treat updateData as
             // assigned below.
             return;
         }
-        AsyncDownloadSupport<WrappedDownloadItem> items = updateDownloader.download(provide);
+        AsyncDownloadSupport<WrappedDownloadItem> items = updateDownloader.download(updateData);
         regularUpdate(items);
-        startLauncher(items, provide);
+        startLauncher(items, updateData);
     }
 
     /**
@@ -357,10 +357,10 @@ public class LauncherStarter {
      * becomes the cause, and later ones are suppressed onto it. If no failure carries an
      * exception, the cause is null.
      */
-    private static void checkFailed(AsyncDownloadSupport<WrappedDownloadItem> downloadResponse) {
-        if (!downloadResponse.getFailedDownloads().isEmpty()) {
+    private static void checkFailed(AsyncDownloadSupport<WrappedDownloadItem> downloadSupport) {
+        if (!downloadSupport.getFailedDownloads().isEmpty()) {
             Exception e = null;
-            for (DownloadResponse<WrappedDownloadItem> failedDownload : downloadResponse.getFailedDownloads()) {
+            for (DownloadResponse<WrappedDownloadItem> failedDownload : downloadSupport.getFailedDownloads()) {
                 Exception exception = failedDownload.getException().orElse(null);
                 if (e == null) {
                     e = exception;
@@ -369,7 +369,7 @@ public class LauncherStarter {
                 }
                 LOGGER.error("Failed to download: {}", failedDownload.getItem().getDownloadTarget(), exception);
             }
-            throw new UpdateFailedException(String.format("%d failed download(s)", downloadResponse.getFailedDownloads().size()), e);
+            throw new UpdateFailedException(String.format("%d failed download(s)", downloadSupport.getFailedDownloads().size()), e);
         }
     }
 

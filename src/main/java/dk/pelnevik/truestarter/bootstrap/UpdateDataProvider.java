@@ -40,10 +40,10 @@ public class UpdateDataProvider {
 
         // The URI is decoded before substitution so that encoded placeholders become usable. For
         // example, %24%7Bbranch%7D becomes ${branch}.
-        String decode = SafeURLEncoder.decode(bootstrapConfig.getUpdaterConfig().getUpdateDataUri().toString(),
+        String decodedUri = SafeURLEncoder.decode(bootstrapConfig.getUpdaterConfig().getUpdateDataUri().toString(),
                 StandardCharsets.UTF_8);
         // Substituted values must form a valid URI, or URI.create throws IllegalArgumentException.
-        URI updateDataUri = URI.create(substitutor.replace(decode));
+        URI updateDataUri = URI.create(substitutor.replace(decodedUri));
         URLConnection urlConnection = updateDataUri.toURL().openConnection(bootstrapConfig.getProxy());
         try (InputStreamReader reader = new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8)) {
             JSONObject object = new JSONObject(new JSONTokener(reader));

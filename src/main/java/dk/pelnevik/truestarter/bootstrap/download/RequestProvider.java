@@ -46,8 +46,8 @@ public class RequestProvider {
         Path path = toPath(downloadItem.getCoordinates());
         Path tempFile = Paths.get(substitutor.replace(tempDir.resolve(path).toAbsolutePath().toString()));
         Path finalFile = Paths.get(substitutor.replace(localRepo.resolve(path).toAbsolutePath().toString()));
-        String decode = SafeURLEncoder.decode(repo.resolve(downloadItem.getCoordinates()).toString(), StandardCharsets.UTF_8);
-        URI source = URI.create(substitutor.replace(decode));
+        String decodedSource = SafeURLEncoder.decode(repo.resolve(downloadItem.getCoordinates()).toString(), StandardCharsets.UTF_8);
+        URI source = URI.create(substitutor.replace(decodedSource));
         return new WrappedDownloadItem(proxy, downloadItem, tempFile, finalFile, source, entry);
     }
 
@@ -55,8 +55,8 @@ public class RequestProvider {
         Path path = Paths.get("fallback-bootstrap.jar");
         Path tempFile = Paths.get(substitutor.replace(tempDir.resolve(path).toAbsolutePath().toString()));
         Path finalFile = Bootstrap.getLaunchedBootstrapJar();
-        String decode = SafeURLEncoder.decode(fallbackUri.toString(), StandardCharsets.UTF_8);
-        URI source = URI.create(substitutor.replace(decode));
+        String decodedSource = SafeURLEncoder.decode(fallbackUri.toString(), StandardCharsets.UTF_8);
+        URI source = URI.create(substitutor.replace(decodedSource));
         DownloadItem item = new DownloadItem(MavenCoordinates.wrap("dk.pelnevik:bootstrap:unknown"),
                 "fallback", Collections.emptySet(), getSize(source), null);
         UpdateEntry entry = new UpdateEntry("bootstrap", Collections.singleton(item),

@@ -47,13 +47,13 @@ public class UpdateDownloader {
 
     public AsyncDownloadSupport<WrappedDownloadItem> download(UpdateData updateData) {
         Set<CompletableFuture<DownloadResponse<WrappedDownloadItem>>> items = new HashSet<>();
-        for (UpdateEntry value : updateData.getUpdateEntries().values()) {
+        for (UpdateEntry entry : updateData.getUpdateEntries().values()) {
             Set<String> uniq = new HashSet<>();
             Set<String> notUniq = new HashSet<>();
-            Set<WrappedDownloadItem> collect = value.getItems().stream()
+            Set<WrappedDownloadItem> requests = entry.getItems().stream()
                     .filter(downloadItem -> !downloadItem.getDownloadPredicate().isPresent()
                             || downloadItem.getDownloadPredicate().get().shouldDownload(operatingSystem))
-                    .map(item -> requestProvider.provide(value, item))
+                    .map(item -> requestProvider.provide(entry, item))
                     .peek(item -> {
                         if (!uniq.add(item.getName())) {
                             notUniq.add(item.getName());
@@ -64,7 +64,7 @@ public class UpdateDownloader {
                 throw new NotUniqueException("Duplicate items to download: " + notUniq.toString());
             }
 
-            long sizeRequired = collect.stream().mapToLong(WrappedDownloadItem::getSize).sum();
+            long sizeRequired = requests.stream().mapToLong(WrappedDownloadItem::getSize).sum();
             try {
                 Path sizeCheckDirectory = Files.createTempDirectory("download-size-check");
                 try {
@@ -76,8 +76,8 @@ public class UpdateDownloader {
                 throw new RuntimeException("Not enough size", e);
             }
 
-            DownloadListener<WrappedDownloadItem> listener = listenerFactory.newListener(collect);
-            items.addAll(downloader.downloadAsync(collect, listener));
+            DownloadListener<WrappedDownloadItem> listener = listenerFactory.newListener(requests);
+            items.addAll(downloader.downloadAsync(requests, listener));
         }
 
         return AsyncDownloadSupport.wrapAsync(items);

@@ -48,16 +48,16 @@ public class BootstrapGUI {
             // The bootstrap runs on the same pool it is handed below, so the EDT stays free for
             // progress updates.
             executorService.execute(() -> {
-                Bootstrap build;
+                Bootstrap bootstrap;
                 try {
-                    build = new BootstrapBuilder()
+                    bootstrap = new BootstrapBuilder()
                             .proxy(Proxy.NO_PROXY)
                             .listenerFactory(new GuiListenerFactory(frame.getProgressBar()))
                             .executorService(executorService)
                             .reportHandler(new ReportHandlerImpl())
                             .preferIPv4(true)
                             .build();
-                    build.start();
+                    bootstrap.start();
                 } catch (Exception e) {
                     LOGGER.error("Can't start bootstrap", e);
                     ReportUtil.sendReport(e);
