@@ -26,8 +26,7 @@ public interface DownloadManager<I extends DownloadRequest> {
     default Set<DownloadResponse<I>> download(Set<I> requests, DownloadListener<I> listener) {
         Set<DownloadResponse<I>> responses = new HashSet<>();
         for (I request : requests) {
-            DownloadResponse<I> download = this.download(request, listener);
-            responses.add(download);
+            responses.add(download(request, listener));
         }
 
         return responses;

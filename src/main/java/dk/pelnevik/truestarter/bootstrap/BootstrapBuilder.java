@@ -226,7 +226,7 @@ public class BootstrapBuilder {
         Preferences preferences = Preferences.userNodeForPackage(BootstrapConfig.class).node(launcherId);
         String launcherDir = preferences.get(DIR_CFG, null);
         if (launcherDir != null) {
-            return java.nio.file.Paths.get(launcherDir).toAbsolutePath();
+            return Paths.get(launcherDir).toAbsolutePath();
         }
         return Paths.get(System.getProperty("user.home"), launcherId).toAbsolutePath();
     }

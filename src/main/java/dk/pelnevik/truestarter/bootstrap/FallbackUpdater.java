@@ -58,9 +58,7 @@ public class FallbackUpdater {
             LOGGER.info("All files copied, relaunching");
 
             List<String> runArgs = new ArrayList<>();
-            OperatingSystem currentPlatform = OperatingSystem.getCurrentPlatform();
-            Path javaExecutable = currentPlatform.getJavaExecutable();
-            runArgs.add(javaExecutable.toAbsolutePath().toString());
+            runArgs.add(OperatingSystem.getCurrentPlatform().getJavaExecutable().toAbsolutePath().toString());
             runArgs.add("-jar");
             runArgs.add(to.toAbsolutePath().toString());
             try {

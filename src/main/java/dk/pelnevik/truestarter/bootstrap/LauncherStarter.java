@@ -156,8 +156,7 @@ public class LauncherStarter {
         // the installed final file. The staged WINDOWS bootstrap is the file to install.
         if (currentPlatform.isRunningExe()) {
             LOGGER.info("Running as exe...");
-            final String windowsExe = "-DwindowsExe=true";
-            args.add(windowsExe);
+            args.add("-DwindowsExe=true");
             newBootstrap = findBootstrapTempPath(downloadSupport.getCopiedDownloads(), OperatingSystem.WINDOWS);
             replacerBootstrap = findBootstrapTempPath(downloadSupport.getCopiedDownloads(), OperatingSystem.LINUX);
             if (replacerBootstrap == null) {

@@ -89,16 +89,14 @@ public class RegularUpdater {
 
             List<String> runArgs = new ArrayList<>();
             OperatingSystem currentPlatform = OperatingSystem.getCurrentPlatform();
-            boolean runningExe = currentPlatform.isRunningExe();
             // An executable is started directly. Otherwise the jar is run through this platform's
             // java binary.
-            if (runningExe) {
+            if (currentPlatform.isRunningExe()) {
                 LOGGER.info("Running as executable");
                 runArgs.add(relaunchJar.toAbsolutePath().toString());
             } else {
                 LOGGER.info("Running as JAR");
-                Path javaExecutable = currentPlatform.getJavaExecutable();
-                runArgs.add(javaExecutable.toAbsolutePath().toString());
+                runArgs.add(currentPlatform.getJavaExecutable().toAbsolutePath().toString());
                 runArgs.add("-jar");
                 runArgs.add(relaunchJar.toAbsolutePath().toString());
             }

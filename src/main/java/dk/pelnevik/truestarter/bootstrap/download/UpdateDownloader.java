@@ -61,7 +61,7 @@ public class UpdateDownloader {
                     .collect(Collectors.toSet());
 
             if (!notUniq.isEmpty()) {
-                throw new NotUniqueException("Duplicate items to download: " + notUniq.toString());
+                throw new NotUniqueException("Duplicate items to download: " + notUniq);
             }
 
             long sizeRequired = requests.stream().mapToLong(WrappedDownloadItem::getSize).sum();

@@ -31,7 +31,7 @@ public class ReportHandlerImpl implements ReportHandler {
         ResourceBundle lang = ResourceBundle.getBundle("lang", new CharsetResourceBundleControl(StandardCharsets.UTF_8));
         String title = lang.getString("report.send.title");
         String message = lang.getString("report.send.message");
-        JPanel body = createBody(title, message, (Throwable) null);
+        JPanel body = createBody(title, message, null);
         int answer = JOptionPane.showConfirmDialog(null, body, title, JOptionPane.YES_NO_OPTION);
         return answer == JOptionPane.YES_OPTION;
     }

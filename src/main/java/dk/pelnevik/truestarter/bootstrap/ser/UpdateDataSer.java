@@ -49,8 +49,7 @@ public class UpdateDataSer implements Serializer<UpdateData, JSONObject> {
     private static Map<String, JSONObject> toObjectMap(JSONObject object) {
         Map<String, JSONObject> ret = new HashMap<>();
         for (String key : object.keySet()) {
-            Object o = object.get(key);
-            ret.put(key, (JSONObject)o);
+            ret.put(key, (JSONObject) object.get(key));
         }
         return ret;
     }
