@@ -119,15 +119,15 @@ public class HttpTransport<REQ, RES> implements Transport<REQ, RES> {
         return (HttpURLConnection) urlConnection;
     }
 
-    private Optional<RES> deserializeResponse(HttpURLConnection connection, Class<RES> res) throws TransportException {
+    private Optional<RES> deserializeResponse(HttpURLConnection connection, Class<RES> responseType) throws TransportException {
         ExtractedStream extractedStream = extractStream(connection);
         // Error status is checked before the null-class test, so a failed request throws even when
         // no response body is expected.
         if (extractedStream.hasError()) {
-            throw getConverter().readError(urlEndpoint, res, extractedStream.getErrorStream());
+            throw getConverter().readError(urlEndpoint, responseType, extractedStream.getErrorStream());
         }
 
-        if (res == null) {
+        if (responseType == null) {
             // Closing the unread body also disconnects, so the connection is not left open.
             try (InputStream ignored = extractedStream.getInputStream()) {
                 return Optional.empty();
@@ -135,7 +135,7 @@ public class HttpTransport<REQ, RES> implements Transport<REQ, RES> {
                 throw new TransportException("Can't close stream", e);
             }
         }
-        return getConverter().read(urlEndpoint, res, extractedStream.getInputStream());
+        return getConverter().read(urlEndpoint, responseType, extractedStream.getInputStream());
     }
 
     private ExtractedStream extractStream(HttpURLConnection connection) throws TransportException {

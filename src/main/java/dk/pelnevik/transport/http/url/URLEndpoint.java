@@ -13,16 +13,16 @@ import java.util.Optional;
  */
 public class URLEndpoint<REQ, RES> implements Endpoint<REQ, RES> {
     private final URLConfig<REQ> urlConfig;
-    private final Class<RES> response;
+    private final Class<RES> responseType;
     private final TransportConverter converter;
     private final String contentType;
     private final String acceptType;
 
-    private URLEndpoint(URLConfig<REQ> urlConfig, Class<RES> response, TransportConverter converter,
+    private URLEndpoint(URLConfig<REQ> urlConfig, Class<RES> responseType, TransportConverter converter,
                         String contentType, String acceptType) {
         this.urlConfig = Objects.requireNonNull(urlConfig, "urlConfig");
         // The response type is optional and is exposed through getResponseType.
-        this.response = response;
+        this.responseType = responseType;
         // A null converter means no endpoint-level converter, and getConverter returns empty.
         this.converter = converter;
         this.contentType = Objects.requireNonNull(contentType, "contentType");
@@ -37,7 +37,7 @@ public class URLEndpoint<REQ, RES> implements Endpoint<REQ, RES> {
     }
 
     public Optional<Class<RES>> getResponseType() {
-        return Optional.ofNullable(response);
+        return Optional.ofNullable(responseType);
     }
 
     public Optional<TransportConverter> getConverter() {
@@ -55,16 +55,16 @@ public class URLEndpoint<REQ, RES> implements Endpoint<REQ, RES> {
     /**
      * The constructor is private, so endpoints are built only through these factories.
      */
-    public static <REQ, RES> URLEndpoint<REQ, RES> of(URLConfig<REQ> urlConfig, Class<RES> response,
+    public static <REQ, RES> URLEndpoint<REQ, RES> of(URLConfig<REQ> urlConfig, Class<RES> responseType,
                                                       TransportConverter converter, String contentType, String acceptType) {
-        return new URLEndpoint<>(urlConfig, response, converter, contentType, acceptType);
+        return new URLEndpoint<>(urlConfig, responseType, converter, contentType, acceptType);
     }
 
     /**
      * Same as above but with no endpoint-level converter.
      */
-    public static <REQ, RES> URLEndpoint<REQ, RES> of(URLConfig<REQ> urlConfig, Class<RES> response,
+    public static <REQ, RES> URLEndpoint<REQ, RES> of(URLConfig<REQ> urlConfig, Class<RES> responseType,
                                                       String contentType, String acceptType) {
-        return new URLEndpoint<>(urlConfig, response, null, contentType, acceptType);
+        return new URLEndpoint<>(urlConfig, responseType, null, contentType, acceptType);
     }
 }

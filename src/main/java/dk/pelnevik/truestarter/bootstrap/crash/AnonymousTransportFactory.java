@@ -74,8 +74,8 @@ public class AnonymousTransportFactory implements TransportFactory {
 
         private TransportException generateReadException(InputStream inputStream) throws TransportException {
             ByteArrayOutputStream baos = readFully(inputStream);
-            String string = new String(baos.toByteArray(), StandardCharsets.UTF_8);
-            return new TransportException("Read not supported. Content: " + string);
+            String content = new String(baos.toByteArray(), StandardCharsets.UTF_8);
+            return new TransportException("Read not supported. Content: " + content);
         }
 
         private ByteArrayOutputStream readFully(InputStream inputStream) throws TransportException {
