@@ -18,4 +18,17 @@ public class DiskSizeChecker {
             throw new NotEnoughSpaceException(required, usableSpace);
         }
     }
+
+    /**
+     * Checks the file store of a fresh temp directory named with the prefix, which is removed
+     * again afterwards.
+     */
+    public static void checkTempSize(String prefix, long required) throws IOException {
+        Path directory = Files.createTempDirectory(prefix);
+        try {
+            checkSize(directory, required);
+        } finally {
+            Files.delete(directory);
+        }
+    }
 }

@@ -14,8 +14,6 @@ import dk.pelnevik.truestarter.bootstrap.metadata.update.UpdateData;
 
 import java.io.IOException;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
@@ -66,12 +64,7 @@ public class UpdateDownloader {
 
             long sizeRequired = requests.stream().mapToLong(WrappedDownloadItem::getSize).sum();
             try {
-                Path sizeCheckDirectory = Files.createTempDirectory("download-size-check");
-                try {
-                    DiskSizeChecker.checkSize(sizeCheckDirectory, sizeRequired);
-                } finally {
-                    Files.delete(sizeCheckDirectory);
-                }
+                DiskSizeChecker.checkTempSize("download-size-check", sizeRequired);
             } catch (IOException e) {
                 throw new RuntimeException("Not enough size", e);
             }

@@ -9,8 +9,6 @@ import dk.pelnevik.truestarter.bootstrap.ReportUtil;
 import dk.pelnevik.truestarter.bootstrap.crash.ReportHandler;
 
 import java.net.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 
@@ -31,12 +29,7 @@ public class BootstrapGUI {
         try {
             // Fails early unless 32 MiB (32 * 1024 * 1024 bytes) is available in a fresh temp
             // directory, which is removed again.
-            Path sizeCheckDirectory = Files.createTempDirectory("size-check");
-            try {
-                DiskSizeChecker.checkSize(sizeCheckDirectory, DiskSizeChecker.MIB_32);
-            } finally {
-                Files.delete(sizeCheckDirectory);
-            }
+            DiskSizeChecker.checkTempSize("size-check", DiskSizeChecker.MIB_32);
             // Both properties are set before the frame and the bootstrap are created.
             System.setProperty(FileCopyListener.PROPERTY, FileCopyListenerImpl.class.getName());
             System.setProperty(ReportHandler.PROPERTY, ReportHandlerImpl.class.getName());
